@@ -41,13 +41,9 @@ public class EventHandler {
         final JsonNode eventGroupsLookup = Utils.parseJson(eventGroupsLookupJson, objectMapper);
         final Map<String, Map<String, Iterable<String>>> eventGroupsSourceNameMap = objectMapper.convertValue(eventGroupsLookup, Map.class);
 
-        return ImmutableMap.copyOf(Iterables.transform(eventGroupsSourceNameMap.entrySet(), given -> {
-            final Map.Entry<String, Map<String, Iterable<String>>> outerEntry = given;
-
+        return ImmutableMap.copyOf(Iterables.transform(eventGroupsSourceNameMap.entrySet(), outerEntry -> {
             final EventSourceName eventSourceName = new EventSourceName(outerEntry.getKey());
-            final Map<EventType, List<EventGroup>> eventGroupMap = ImmutableMap.copyOf(Iterables.transform(outerEntry.getValue().entrySet(), innerGiven -> {
-                final Map.Entry<String, Iterable<String>> innerEntry = innerGiven;
-
+            final Map<EventType, List<EventGroup>> eventGroupMap = ImmutableMap.copyOf(Iterables.transform(outerEntry.getValue().entrySet(), innerEntry -> {
                 final EventType eventType = new EventType(innerEntry.getKey());
                 final Iterable<EventGroup> eventGroups = Iterables.transform(innerEntry.getValue(), group -> new EventGroup(group));
 
@@ -63,11 +59,9 @@ public class EventHandler {
         final JsonNode eventSchemas = Utils.parseJson(eventSchemasJson, objectMapper);
         final Map<String, Map<String, Map<String, Object>>> eventSchemasRawMap = objectMapper.convertValue(eventSchemas, Map.class);
 
-        final Iterable<Map.Entry<EventGroup, EventSchema>> eventSchemasEntries = Iterables.transform(eventSchemasRawMap.entrySet(), given -> {
-            final Map.Entry<String, Map<String, Map<String, Object>>> entry = given;
+        final Iterable<Map.Entry<EventGroup, EventSchema>> eventSchemasEntries = Iterables.transform(eventSchemasRawMap.entrySet(), entry -> {
             final EventGroup eventGroup = new EventGroup(entry.getKey());
-            final Map<String, EventAttributeDefinition> attributes = Maps.transformValues(entry.getValue(), attributeMap -> {
-                final Map<String, Object> jsonMap = (Map<String, Object>) attributeMap;
+            final Map<String, EventAttributeDefinition> attributes = Maps.transformValues(entry.getValue(), jsonMap -> {
                 final String path = (String) jsonMap.get("path");
                 final Optional<Boolean> isRequired = Optional.fromNullable((Boolean) jsonMap.get("isRequired"));
                 final Optional<Boolean> isHashed = Optional.fromNullable((Boolean) jsonMap.get("isHashed"));
